@@ -63,14 +63,16 @@ public class Phone {
 	}
 
 	public static Object get(Object object, String name) throws Exception {
-		Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(object);
+		return field(object, name).get(object);
 	}
 
 	public static void set(Object object, String name, Object value) throws Exception {
+		field(object, name).set(object, value);
+	}
+
+	private static Field field(Object object, String name) throws Exception {
 		Field field = object.getClass().getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(object, value);
+		return field;
 	}
 }

@@ -39,6 +39,7 @@ public class TaxiTest {
 		if(canvas != null) {
 			crash();
 			choose("Back");
+			canvas = null;
 		}
 	}
 
@@ -79,14 +80,10 @@ public class TaxiTest {
 		int right = 100 - Taxi.player.getWidth() - 1;
 		press(Canvas.RIGHT);
 		waitFor("the right wall", () -> x() == right);
-		tick();
-		tick();
-		assertEquals(right, x());
+		assertStaysAt(right, "the right wall stops the taxi");
 		press(Canvas.LEFT);
 		waitFor("the left wall", () -> x() == 1);
-		tick();
-		tick();
-		assertEquals(1, x());
+		assertStaysAt(1, "the left wall stops the taxi");
 	}
 
 	@Test
@@ -156,9 +153,7 @@ public class TaxiTest {
 		set(canvas, "energy", 5);
 		putCarOnTaxi();
 		set(canvas, "time", time);
-		crash();
-		choose("Back");
-		canvas = null;
+		endRace();
 	}
 
 	private void crash() throws Exception {
@@ -197,10 +192,13 @@ public class TaxiTest {
 	private void assertStopsOn(int action) throws Exception {
 		press(action);
 		tick();
-		int stopped = x();
+		assertStaysAt(x(), "the opposite key stops the taxi");
+	}
+
+	private void assertStaysAt(int x, String why) throws Exception {
 		tick();
 		tick();
-		assertEquals("the opposite key stops the taxi", stopped, x());
+		assertEquals(why, x, x());
 	}
 
 	private void press(int action) {
