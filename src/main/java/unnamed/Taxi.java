@@ -24,6 +24,9 @@ public class Taxi extends MIDlet {
 	public static Image explosion;
 
 	public void startApp() {
+		// A resume after a pause goes on with the screen that was shown.
+		if(display != null)
+			return;
 		loadImages();
 		Intro intro = new Intro(this);
 		display = Display.getDisplay(this);

@@ -17,6 +17,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
@@ -24,6 +25,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class TaxiTest {
 
@@ -64,6 +66,12 @@ public class TaxiTest {
 		int time = (Integer) get(canvas, "time");
 		waitFor("the clock", () -> (Integer) get(canvas, "time") > time + 2);
 		assertTrue("cars move down", Track.vehicles[0][Track.Y] > y);
+		Image player = Taxi.player;
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		tick();
+		assertSame("a resume goes on with the race", canvas, current());
+		assertSame("images load once", player, Taxi.player);
 	}
 
 	@Test
