@@ -94,7 +94,6 @@ public class TaxiCanvas extends Canvas implements CommandListener {
 	}
 
 	public void paint(Graphics g) {
-		Font.getDefaultFont();
 		if(!finished) {
 			clearScreen(g);
 			g.setColor(0x0000);
