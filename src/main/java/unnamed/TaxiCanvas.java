@@ -183,7 +183,7 @@ public class TaxiCanvas extends Canvas implements CommandListener {
 	private void checkCollision() {
 		for(int i = 0; i < Track.vehicles.length; i++) {
 			int xc = 5 + Track.vehicles[i][Track.X] * LANE_WIDTH;
-			if((x + Taxi.player.getWidth() > xc) && (x < xc + Taxi.car[Track.vehicles[i][Track.TYPE]].getWidth()) && ((Taxi.height - Taxi.player.getHeight() + Taxi.player.getHeight() > Track.vehicles[i][Track.Y]) && (Taxi.height - Taxi.player.getHeight() < Track.vehicles[i][Track.Y] + Taxi.car[Track.vehicles[i][Track.TYPE]].getHeight()))) {
+			if((x + Taxi.player.getWidth() > xc) && (x < xc + Taxi.car[Track.vehicles[i][Track.TYPE]].getWidth()) && ((Taxi.height > Track.vehicles[i][Track.Y]) && (Taxi.height - Taxi.player.getHeight() < Track.vehicles[i][Track.Y] + Taxi.car[Track.vehicles[i][Track.TYPE]].getHeight()))) {
 				// Overlap costs 5 energy every tick it lasts, so 20 overlapping ticks use up all
 				// 100.
 				energy -= 5;
