@@ -22,8 +22,7 @@ public class Intro extends Form implements CommandListener {
 		this.midlet = midlet;
 
 		append(Taxi.intro);
-		StringItem string = new StringItem(null, "(c)2001, Northwind Games\n\nDeveloped by Lakeside Studio");
-		append(string);
+		append(new StringItem(null, "(c)2001, Northwind Games\n\nDeveloped by Lakeside Studio"));
 
 		playCommand = new Command("Play", Command.SCREEN, 1);
 		topCommand = new Command("Top score", Command.SCREEN, 2);

@@ -97,7 +97,7 @@ public class TaxiCanvas extends Canvas implements CommandListener {
 		if(!finished) {
 			clearScreen(g);
 			g.setColor(0x0000);
-			int offset = LINE_LENGTH / 2 * (time % (LANE_WIDTH)) + 1;
+			int offset = LINE_LENGTH / 2 * (time % LANE_WIDTH) + 1;
 			// Lane dividers at x = 20, 40, 60 and 80 separate the five lanes.
 			for(int i = 1; i < 5; i++) {
 				for(int j = -(Taxi.height / (2*LINE_LENGTH) + 1); j < 2 * (Taxi.height / (2*LINE_LENGTH) + 1); j++) {
@@ -142,10 +142,8 @@ public class TaxiCanvas extends Canvas implements CommandListener {
 			int xs = 5 + Track.slicks[i][Track.X] * LANE_WIDTH;
 			// The player's vertical span is from height minus player height to height.
 			if((x + Taxi.player.getWidth() > xs) && (x < xs + Taxi.slick.getWidth()) && ((Taxi.height > Track.slicks[i][1]) && (Taxi.height - Taxi.player.getHeight() < Track.slicks[i][1] + Taxi.slick.getHeight()))) {
-				Random r = new Random();
-				int value = r.nextInt();
 				// While the taxi is on a slick, each tick pushes it randomly 2 right or 3 left.
-				x += value > 0 ? 2 : -3;
+				x += new Random().nextInt() > 0 ? 2 : -3;
 				try {
 					Vibrator.triggerVibrator(100);
 				} catch (Exception ignore) {
@@ -240,7 +238,7 @@ public class TaxiCanvas extends Canvas implements CommandListener {
 				timer = System.currentTimeMillis() - timer;
 				try {
 					if(timer < TIMER_DELAY) {
-						Thread.sleep(TIMER_DELAY - (int)timer);
+						Thread.sleep(TIMER_DELAY - timer);
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
