@@ -89,7 +89,7 @@ public class TaxiCanvas extends Canvas implements CommandListener {
 		}
 	}
 
-	public void keyReleased(int tkey) {
+	public void keyReleased(int keyCode) {
 
 	}
 
